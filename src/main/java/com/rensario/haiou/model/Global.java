@@ -10,6 +10,7 @@ public class Global {
 	public static String imei = "";// IMEI码
 	public static String mac = "";// mac地址
 	public static String ip = "";// 客户端ip
+	public static String server = "http://203.0.113.10:8080";// 服务器地址
 	/**
 	 * 按音乐分类查询的消息值
 	 */

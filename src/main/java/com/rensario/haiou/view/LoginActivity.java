@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 							String pass = etPass.getEditableText().toString();
 
 							try {
-								String url = "http://203.0.113.10:8080/manyinyue/login.jsp?user="
+								String url = Global.server + "/manyinyue/login.jsp?user="
 										+ URLEncoder.encode(Global.userName, "UTF-8") + "&pass="
 										+ URLEncoder.encode(pass, "UTF-8");
 								URL url1 = new URL(url);

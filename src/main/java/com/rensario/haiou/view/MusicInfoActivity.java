@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rensario.haiou.R;
+import com.rensario.haiou.model.Global;
 import com.rensario.haiou.model.MusicAdapter;
 
 import java.io.Serializable;
@@ -78,27 +79,31 @@ public class MusicInfoActivity extends Activity implements
 			if (current_page < 4) {
 				// Page n fills entries (n-1)*10 to n*10-1, so page 2 adds indices 10 to 19; each
 				// row of names and singers holds 30 entries, enough for pages 1 to 3.
-				for (int i = (current_page - 1) * 10; i < (current_page * 10); i++) {
+				// 搜索（index 为 3）一次取三个分类中歌名或歌手含关键字的全部歌曲
+				for (int cat = index % 3; cat < (index == 3 ? 3 : index + 1); cat++)
+				for (int i = index == 3 ? 0 : (current_page - 1) * 10; i < (index == 3 ? names[cat].length : current_page * 10); i++) {
+					if (index == 3 && !names[cat][i].contains(text) && !singers[cat][i].contains(text))
+						continue;
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("musicId", String.valueOf(i));
 					// The encoded name is both folder and file name in every URL below, while
 					// songName keeps the raw text for display.
-					String temp = URLEncoder.encode(names[index][i]);
+					String temp = URLEncoder.encode(names[cat][i]);
 					map.put("count", "1");
 					map.put("price", "1");
-					map.put("songName", names[index][i]);
-					map.put("singerName", singers[index][i]);
+					map.put("songName", names[cat][i]);
+					map.put("singerName", singers[cat][i]);
 					map.put("singerId", String.valueOf(i));
-					map.put("albumPicDir", "http://203.0.113.10:8080/song/"
-							+ titles[index] + "/" + temp + "/" + temp + ".jpg");
-					map.put("singerPicDir", "http://203.0.113.10:8080/song/"
-							+ titles[index] + "/" + temp + "/" + temp + ".jpg");
+					map.put("albumPicDir", Global.server + "/song/"
+							+ titles[cat] + "/" + temp + "/" + temp + ".jpg");
+					map.put("singerPicDir", Global.server + "/song/"
+							+ titles[cat] + "/" + temp + "/" + temp + ".jpg");
 					map.put("crbtListenDir", "");
 					map.put("ringListenDir", "");
-					map.put("songListenDir", "http://203.0.113.10:8080/song/"
-							+ titles[index] + "/" + temp + "/" + temp + ".mp3");
-					map.put("lrcDir", "http://203.0.113.10:8080/song/"
-							+ titles[index] + "/" + temp + "/" + temp + ".lrc");
+					map.put("songListenDir", Global.server + "/song/"
+							+ titles[cat] + "/" + temp + "/" + temp + ".mp3");
+					map.put("lrcDir", Global.server + "/song/"
+							+ titles[cat] + "/" + temp + "/" + temp + ".lrc");
 					maps.add(map);
 				}
 				// This runs on a worker thread, so view changes are posted to the Handler, which
@@ -134,6 +139,8 @@ public class MusicInfoActivity extends Activity implements
 		// back to defaults.
 		text = getIntent().getStringExtra("text");
 		index = getIntent().getIntExtra("index", 0);
+		if (index == 3)
+			current_page = 3;// 搜索结果一次载入，再点更多即移除
 		String title = "";
 		switch (index) {
 		case 0:
@@ -177,7 +184,7 @@ public class MusicInfoActivity extends Activity implements
 				pb_loadmore.setVisibility(View.VISIBLE);
 				tv_more.setVisibility(View.GONE);
 				// The page advances before the worker starts, so each click loads the next ten
-				// songs; the fourth click removes the footer instead.
+				// songs; the third click removes the footer instead.
 				current_page++;
 				new Thread(runnable).start();
 			}

@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity{
 						public void run(){
 							try {
 								// 参数需编码，避免特殊字符破坏请求
-								String registerUrl = "http://203.0.113.10:8080/manyinyue/register.jsp?user="
+								String registerUrl = Global.server + "/manyinyue/register.jsp?user="
 										+ URLEncoder.encode(etPhone.getText().toString(), "UTF-8")
 										+"&pass="
 										+URLEncoder.encode(etPass.getText().toString(), "UTF-8");
