@@ -70,14 +70,12 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	/**
-	 * 加入一行；同一文件（_data）已有的行则更新
+	 * 加入一行；同一文件（_data）已有行时和设备一样失败，返回 null
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		String[] data = new String[] { values.getAsString(MediaStore.Audio.Media.DATA) };
-		if (db.update("media", values, "_data=?", data) == 0)
-			db.insert("media", null, values);
-		return ContentUris.withAppendedId(uri, DatabaseUtils.longForQuery(db, "select _id from media where _data=?", data));
+		long id = db.insert("media", null, values);
+		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
@@ -86,9 +84,16 @@ public class MediaStoreProvider extends ContentProvider {
 				new String[] { uri.getLastPathSegment() });
 	}
 
+	/**
+	 * 更新音频行：content://media/卷/audio/media[/id]
+	 */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("替身不支持 update");
+		if (uri.getPathSegments().size() > 3) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+		}
+		return db.update("media", values, selection, selectionArgs);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 替身（stand-in）：登录与歌曲服务器。在 127.0.0.1 的空闲端口上提供
- * /manyinyue/register.jsp、/manyinyue/login.jsp（用户只存在内存里），
+ * /manyinyue/register.jsp、/manyinyue/login.jsp（POST 表单，用户只存在内存里），
  * 以及 /song/... 下给定文件夹里的歌曲文件（图片、mp3、lrc）。
  */
 public class SongServer {
@@ -27,12 +27,12 @@ public class SongServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		// 新手机号注册成功答 ok，已存在答 exists
 		server.createContext("/manyinyue/register.jsp", ex -> {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = form(ex);
 			answer(ex, 200, (users.putIfAbsent(q.get("user"), q.get("pass")) == null ? "ok" : "exists").getBytes());
 		});
 		// 已注册的手机号且密码相同答 ok，否则答 error
 		server.createContext("/manyinyue/login.jsp", ex -> {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = form(ex);
 			answer(ex, 200, (q.get("pass") != null && q.get("pass").equals(users.get(q.get("user"))) ? "ok" : "error").getBytes());
 		});
 		server.createContext("/song/", ex -> {
@@ -56,10 +56,13 @@ public class SongServer {
 		server.stop(0);
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	/**
+	 * POST 正文里的表单参数（手机号、密码不放在 URL 里）
+	 */
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
 			String[] kv = pair.split("=", 2);
 			map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}

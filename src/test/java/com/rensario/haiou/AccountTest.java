@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * 注册、登录、会员菜单
@@ -94,11 +95,19 @@ public class AccountTest {
 		again.findViewById(R.id.ivRegisterRegister).performClick();
 		Screens.waitFor(() -> "手机号码已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
+
+		server.stop();// 连不上服务器
+		fill(again, ids, "13900139000", "888888", "888888");
+		again.findViewById(R.id.ivRegisterRegister).performClick();
+		Screens.waitFor(() -> "注册失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void loginChecksFieldsAndPasswordThenOpensMain() throws Exception {
-		new URL(server.address() + "/manyinyue/register.jsp?user=13800138000&pass=123456").openStream().close();
+		URLConnection register = new URL(server.address() + "/manyinyue/register.jsp").openConnection();
+		register.setDoOutput(true);
+		register.getOutputStream().write("user=13800138000&pass=123456".getBytes());
+		register.getInputStream().close();
 		int[] ids = { R.id.etLoginPhone, R.id.etLoginPass };
 		String[][] cases = { { "", "", "请输入手机号" }, { "138", "", "手机号格式错误" }, { "13800138000", "", "请输入密码" } };
 		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rensario.haiou.model.MusicType;
 import com.rensario.haiou.stub.MediaStoreProvider;
+import com.rensario.haiou.util.MusicUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -86,12 +92,29 @@ public class LocalMusicTest {
 		song("晴天.mp3", "周杰伦", "叶惠美", 1, 269000);
 		song("后来.mp3", "刘若英", "我等你", 2, 341500);
 		song("不见了.mp3", "谁", "无", 3, 1000).delete();
-		ListView list = songs(open("我的音乐"));
+		notMusic(song("铃声.mp3", "谁", "无", 4, 1000));
+		Activity activity = open("我的音乐");
+		ListView list = songs(activity);
 		assertEquals(2, list.getCount());
 		assertEquals("晴天.mp3", Screens.text(list, 0, R.id.music_name));
 		assertEquals("周杰伦", Screens.text(list, 0, R.id.singer_name));
 		assertEquals("04:29", Screens.text(list, 0, R.id.duration));
 		assertEquals("05:41", Screens.text(list, 1, R.id.duration));
+
+		// 回到界面时重新扫描：新列表在主线程换进去
+		song("稻香.mp3", "周杰伦", "魔杰座", 5, 1000);
+		new Instrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.waitForPost();
+		assertEquals(2, list.getAdapter().getCount());
+		Screens.waitFor(() -> list.getCount() == 3);
+	}
+
+	/** 媒体库里不算音乐的音频，如铃声 */
+	private void notMusic(File file) {
+		ContentValues values = new ContentValues();
+		values.put("is_music", 0);
+		context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_data=?", new String[] { file.getAbsolutePath() });
 	}
 
 	@Test
@@ -127,6 +150,8 @@ public class LocalMusicTest {
 
 		ListView folders = (ListView) open("我的目录").findViewById(R.id.lvFolder);
 		assertEquals(2, folders.getCount());
+		assertEquals(2, MusicUtil.getMusicList(context, MusicType.Album, "7").size());
+		assertEquals(1, MusicUtil.getMusicList(context, MusicType.Folder, music.getAbsolutePath()).size());
 		assertEquals("周杰伦", Screens.text(folders, 0, R.id.music_name));
 		assertEquals("Music", Screens.text(folders, 1, R.id.music_name));
 		folders.performItemClick(null, 1, 1);
@@ -139,6 +164,8 @@ public class LocalMusicTest {
 	public void listenPlaysWrapsAndKeepsRecentList() throws Exception {
 		for (int i = 0; i < 31; i++)
 			song(i + ".mp3", "歌手", "专辑", 1, 1000);
+		SharedPreferences recentList = context.getSharedPreferences("recent_list", 0);
+		recentList.edit().putString("recent_list", "[{\"name\":\"上次.mp3\",\"path\":\"/上次.mp3\"}]").commit();
 		Activity activity = open("我的音乐");
 		ListView list = songs(activity);
 		View bar = activity.findViewById(R.id.bom);
@@ -150,6 +177,7 @@ public class LocalMusicTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(DataSource.toDataSource(new File(music, "0.mp3").getAbsolutePath()), player.getDataSource());
+		assertEquals("上次.mp3", new JSONArray(recentList.getString("recent_list", "[]")).getJSONObject(1).getString("name"));
 
 		activity.findViewById(R.id.pre).performClick();// 第一首往前到最后一首
 		assertEquals(DataSource.toDataSource(new File(music, "30.mp3").getAbsolutePath()), player.getDataSource());
@@ -158,7 +186,7 @@ public class LocalMusicTest {
 			activity.findViewById(R.id.next).performClick();
 		assertEquals(DataSource.toDataSource(new File(music, "29.mp3").getAbsolutePath()), player.getDataSource());
 		// 依次播放 0、30、0、1…29：最近的在前，不重复，最多 30 首
-		JSONArray recent = new JSONArray(context.getSharedPreferences("recent_list", 0).getString("recent_list", "[]"));
+		JSONArray recent = new JSONArray(recentList.getString("recent_list", "[]"));
 		assertEquals(30, recent.length());
 		assertEquals("29.mp3", recent.getJSONObject(0).getString("name"));
 		assertEquals("0.mp3", recent.getJSONObject(29).getString("name"));

@@ -109,6 +109,8 @@ public class OnlineMusicTest {
 
 		for (final int count : new int[] { 20, 30 }) {
 			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();// 更多
+			Screens.waitForPost();
+			assertEquals(count - 9, list.getAdapter().getCount());// 新一页在主线程加入
 			Screens.waitFor(() -> songs(list) == count);
 		}
 		assertEquals("月半小夜曲", Screens.text(list, 29, R.id.music_name));

@@ -29,6 +29,12 @@ public class Screens {
 		assertTrue(condition.call());
 	}
 
+	/** 等后台线程往主线程送来消息，先不处理 */
+	public static void waitForPost() throws Exception {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+	}
+
 	/** 点击界面上显示 text 的视图 */
 	public static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);

@@ -29,7 +29,8 @@ public class MusicUtil {
 		Cursor albumCursor = context.getContentResolver()
 				.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Albums.ALBUM_KEY);
 		count = albumCursor == null ? 0 : albumCursor.getCount();
-		albumCursor.close();
+		if (albumCursor != null)
+			albumCursor.close();
 		return count;
 	}
 
@@ -38,7 +39,8 @@ public class MusicUtil {
 		Cursor artistCursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, null, null, null,
 				"number_of_tracks desc");
 		count = artistCursor == null ? 0 : artistCursor.getCount();
-		artistCursor.close();
+		if (artistCursor != null)
+			artistCursor.close();
 		return count;
 	}
 
@@ -50,8 +52,8 @@ public class MusicUtil {
 	 */
 	public static int getMusicCount(Context context) {
 		int count = 0;
-		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
-				MediaStore.Audio.Media.IS_MUSIC);
+		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.Audio.Media.IS_MUSIC + "!=0", null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String filePath = cursor
@@ -62,8 +64,8 @@ public class MusicUtil {
 					count++;
 				}
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return count;
 	}
 
@@ -86,7 +88,8 @@ public class MusicUtil {
 
 				list.add(map);
 			}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 
@@ -108,14 +111,15 @@ public class MusicUtil {
 
 				list.add(map);
 			}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 
 	public static List<Map<String, String>> getFolderList(Context context) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projFolder, null, null,
-				MediaStore.Audio.Media.IS_MUSIC);
+		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projFolder,
+				MediaStore.Audio.Media.IS_MUSIC + "!=0", null, null);
 		if (cursor != null)
 			while (cursor.moveToNext()) {
 				String filePath = cursor
@@ -133,7 +137,8 @@ public class MusicUtil {
 						list.add(map);
 				}
 			}
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 
@@ -149,27 +154,27 @@ public class MusicUtil {
 	 */
 	public static List<Map<String, String>> getMusicList(Context context, int musicType, String musicKey) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		String where = null;
+		String where = MediaStore.Audio.Media.IS_MUSIC + "!=0";
 		String[] whereArgs = null;
 		switch (musicType) {
 			case MusicType.Music: // 所有音乐，不使用musicKey
 				break;
 			case MusicType.Album: // 按专辑，musicKey代表专辑ID
-				where = "albumid=?";
+				where += " and album_id=?";
 				whereArgs = new String[] { String.valueOf(musicKey) };
 				break;
 			case MusicType.Artist: // 按艺术家；musicKey为分类艺术家名称
-				where = "artist=?";
+				where += " and artist=?";
 				whereArgs = new String[] { String.valueOf(musicKey) };
 				break;
-			case MusicType.Folder: // 按文件夹；musicKey为文件夹
-				where = "folder=?";
-				whereArgs = new String[] { String.valueOf(musicKey) };
+			case MusicType.Folder: // 按文件夹；musicKey为文件夹，只取其中的文件，不含子文件夹
+				where += " and " + MediaStore.Audio.Media.DATA + " like ? and " + MediaStore.Audio.Media.DATA + " not like ?";
+				whereArgs = new String[] { musicKey + File.separator + "%", musicKey + File.separator + "%" + File.separator + "%" };
 				break;
 		}
 
 		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs,
-				MediaStore.Audio.Media.IS_MUSIC);
+				null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor
@@ -191,8 +196,8 @@ public class MusicUtil {
 					list.add(map);
 				}
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return list;
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.rensario.haiou.model.Global;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -61,15 +61,22 @@ public class LoginActivity extends Activity {
 							String pass = etPass.getEditableText().toString();
 
 							try {
-								String url = Global.server + "/manyinyue/login.jsp?user="
+								// 手机号和密码放在 POST 正文里，不进 URL
+								String url = Global.server + "/manyinyue/login.jsp";
+								String params = "user="
 										+ URLEncoder.encode(Global.userName, "UTF-8") + "&pass="
 										+ URLEncoder.encode(pass, "UTF-8");
 								URL url1 = new URL(url);
 								URLConnection uc = url1.openConnection();
+								uc.setDoOutput(true);
+								OutputStream os = uc.getOutputStream();
+								os.write(params.getBytes("UTF-8"));
+								os.close();
 								InputStream is = uc.getInputStream();
 								InputStreamReader isr = new InputStreamReader(is);
 								BufferedReader br = new BufferedReader(isr);
 								String str = br.readLine();
+								br.close();
 								if (str.contains("ok")) {
 									Message msg = new Message();
 									msg.what = -1;
@@ -80,12 +87,11 @@ public class LoginActivity extends Activity {
 								} else {
 									// 登录失败后允许再次点击登录
 									isClicked = false;
-									Looper.prepare();
-									Toast.makeText(LoginActivity.this, "手机号或密码错误", Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									showToast("手机号或密码错误");
 								}
 							} catch (Exception e) {
 								isClicked = false;
+								showToast("登录失败，请检查网络");
 							}
 
 						}
@@ -101,6 +107,16 @@ public class LoginActivity extends Activity {
 				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
 				startActivity(intent);
 				LoginActivity.this.finish();
+			}
+		});
+	}
+
+	// 在主线程提示
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(LoginActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

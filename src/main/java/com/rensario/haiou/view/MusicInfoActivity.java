@@ -77,6 +77,8 @@ public class MusicInfoActivity extends Activity implements
 		@Override
 		public void run() {
 			if (current_page < 4) {
+				// 本页的歌曲先放在 page 里，到主线程再加进 adapter 的列表
+				final List<Map<String, String>> page = new ArrayList<Map<String, String>>();
 				// Page n fills entries (n-1)*10 to n*10-1, so page 2 adds indices 10 to 19; each
 				// row of names and singers holds 30 entries, enough for pages 1 to 3.
 				// 搜索（index 为 3）一次取三个分类中歌名或歌手含关键字的全部歌曲
@@ -104,10 +106,10 @@ public class MusicInfoActivity extends Activity implements
 							+ titles[cat] + "/" + temp + "/" + temp + ".mp3");
 					map.put("lrcDir", Global.server + "/song/"
 							+ titles[cat] + "/" + temp + "/" + temp + ".lrc");
-					maps.add(map);
+					page.add(map);
 				}
-				// This runs on a worker thread, so view changes are posted to the Handler, which
-				// was created with the activity on the main thread.
+				// This runs on a worker thread, so list and view changes are posted to the Handler,
+				// which was created with the activity on the main thread.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -115,6 +117,7 @@ public class MusicInfoActivity extends Activity implements
 						view_loadmore.setVisibility(View.VISIBLE);
 						pb_loadmore.setVisibility(View.GONE);
 						tv_more.setVisibility(View.VISIBLE);
+						maps.addAll(page);
 						adapter.notifyDataSetChanged();
 					}
 				});

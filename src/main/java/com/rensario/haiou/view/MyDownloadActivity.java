@@ -3,6 +3,7 @@ package com.rensario.haiou.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -68,6 +69,19 @@ public class MyDownloadActivity extends Activity implements
 		musicKey = getIntent().getStringExtra("music_key");
 		mActivity = this;
 		cur_pos = 0;
+
+		//读回保存的最近播放，进程重启后接着记录
+		recentList.clear();
+		try {
+			JSONArray jsonArray = new JSONArray(getSharedPreferences(spName, Activity.MODE_PRIVATE).getString(spName, "[]"));
+			for (int i = 0; i < jsonArray.length(); i++) {
+				Map<String, String> entry = new HashMap<String, String>();
+				entry.put("name", jsonArray.getJSONObject(i).optString("name"));
+				entry.put("path", jsonArray.getJSONObject(i).optString("path"));
+				recentList.add(entry);
+			}
+		} catch (JSONException e) {
+		}
 
 		//监听音乐播放完毕事件
 		try {
@@ -141,13 +155,15 @@ public class MyDownloadActivity extends Activity implements
 	Runnable getSongRunnable = new Runnable() {
 		@Override
 		public void run() {
+			//扫描结果先放在本线程的列表里，到主线程再换进 maps
+			final List<Map<String, String>> songs = new ArrayList<Map<String, String>>();
+			Cursor cursor = null;
 			try {
 				ContentResolver resolver = getContentResolver();
-				maps.clear();
-				//获取存放外部存储卡存储设备音乐的媒体库列表，并指定排序方式
-				Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-						null, null,
-						null, MediaStore.Audio.Media.IS_MUSIC);
+				//获取存放外部存储卡存储设备音乐的媒体库列表，只取音乐
+				cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						null, MediaStore.Audio.Media.IS_MUSIC + "!=0",
+						null, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 
@@ -186,7 +202,7 @@ public class MyDownloadActivity extends Activity implements
 						map.put("singer", singer);
 						map.put("path", path);
 						map.put("duration", du);
-						maps.add(map);
+						songs.add(map);
 					}
 				}
 				//deal with list at android main thread
@@ -194,9 +210,11 @@ public class MyDownloadActivity extends Activity implements
 					@Override
 					public void run() {
 						pbBar.setVisibility(View.GONE);
+						maps.clear();
+						maps.addAll(songs);
 						if (maps.size() == 0) {
 							tvEmpty.setText("暂无歌曲");
-
+							adapter.notifyDataSetChanged();
 						} else {
 							adapter.notifyDataSetChanged();
 						}
@@ -210,6 +228,9 @@ public class MyDownloadActivity extends Activity implements
 						tvEmpty.setText("暂无歌曲");
 					}
 				});
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 	};
@@ -238,6 +259,8 @@ public class MyDownloadActivity extends Activity implements
 			//add to recent play
 			insertRecentList(m);
 		} catch (Exception e) {
+			rl_bom.setVisibility(View.GONE);
+			Toast.makeText(mActivity, "无法播放", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -358,9 +381,12 @@ public class MyDownloadActivity extends Activity implements
 											if (file.delete()) {
 												maps.remove(pos);
 												adapter.notifyDataSetChanged();
-											}
+											} else
+												Toast.makeText(mActivity, "删除失败", Toast.LENGTH_SHORT).show();
 										}
-									} catch (Exception e) { }
+									} catch (Exception e) {
+										Toast.makeText(mActivity, "删除失败", Toast.LENGTH_SHORT).show();
+									}
 									}
 								}).setNegativeButton("取消", null).create().show();
 					break;
@@ -383,11 +409,11 @@ public class MyDownloadActivity extends Activity implements
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-		Uri newUri = mActivity.getContentResolver().insert(uri, values);
-		RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE, newUri);
+		Uri newUri = saveToMediaStore(sdfile, values);
+		if (newUri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE, newUri);
 
-		Toast.makeText(mActivity.getApplicationContext(), "来电铃声设置成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(mActivity.getApplicationContext(), newUri != null ? "来电铃声设置成功" : "来电铃声设置失败", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -404,10 +430,30 @@ public class MyDownloadActivity extends Activity implements
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-		Uri newUri = mActivity.getContentResolver().insert(uri, values);
-		RingtoneManager.setActualDefaultRingtoneUri(mActivity,RingtoneManager.TYPE_NOTIFICATION, newUri);
+		Uri newUri = saveToMediaStore(sdfile, values);
+		if (newUri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(mActivity,RingtoneManager.TYPE_NOTIFICATION, newUri);
 
-		Toast.makeText(mActivity.getApplicationContext(), "消息铃声设置成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(mActivity.getApplicationContext(), newUri != null ? "消息铃声设置成功" : "消息铃声设置失败", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 媒体库已有该文件时更新那一行（仍算音乐），否则加入一行；返回其 uri，失败为 null
+	 */
+	private Uri saveToMediaStore(File sdfile, ContentValues values) {
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
+		ContentResolver resolver = mActivity.getContentResolver();
+		Cursor cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns._ID },
+				MediaStore.MediaColumns.DATA + "=?", new String[] { sdfile.getAbsolutePath() }, null);
+		try {
+			if (cursor == null || !cursor.moveToFirst())
+				return resolver.insert(uri, values);
+			Uri newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+			values.remove(MediaStore.Audio.Media.IS_MUSIC);
+			return resolver.update(newUri, values, null, null) > 0 ? newUri : null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 	}
 }

@@ -19,6 +19,7 @@ import com.rensario.haiou.model.Global;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -96,18 +97,24 @@ public class RegisterActivity extends Activity{
 						@Override
 						public void run(){
 							try {
-								// 参数需编码，避免特殊字符破坏请求
-								String registerUrl = Global.server + "/manyinyue/register.jsp?user="
+								// 参数需编码，避免特殊字符破坏请求；手机号和密码放在 POST 正文里，不进 URL
+								String registerUrl = Global.server + "/manyinyue/register.jsp";
+								String params = "user="
 										+ URLEncoder.encode(etPhone.getText().toString(), "UTF-8")
 										+"&pass="
 										+URLEncoder.encode(etPass.getText().toString(), "UTF-8");
 								//读取网页
 								URL url = new URL(registerUrl);
 								URLConnection conn = url.openConnection();
+								conn.setDoOutput(true);
+								OutputStream os = conn.getOutputStream();
+								os.write(params.getBytes("UTF-8"));
+								os.close();
 								InputStream is = conn.getInputStream();
 								InputStreamReader reader = new InputStreamReader(is);
 								BufferedReader bd = new BufferedReader(reader);
 								String str = bd.readLine();
+								bd.close();
 								finishActivity(1);
 								if(str.equals("ok")){
 									Global.userName=etPhone.getText().toString();
@@ -127,6 +134,12 @@ public class RegisterActivity extends Activity{
 								}
 
 							} catch (Exception e) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(RegisterActivity.this, "注册失败，请检查网络", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
 					}).start();

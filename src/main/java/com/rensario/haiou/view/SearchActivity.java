@@ -55,8 +55,8 @@ public class SearchActivity extends Activity{
 		InputMethodManager methodManager =
 				(InputMethodManager) this.getSystemService(
 		Context.INPUT_METHOD_SERVICE);
-		methodManager.toggleSoftInput(
-				0,
+		methodManager.hideSoftInputFromWindow(
+				getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS
 		);
 	}
