@@ -29,8 +29,9 @@ public class Screens {
 		assertTrue(condition.call());
 	}
 
-	/** 等后台线程往主线程送来消息，先不处理 */
+	/** 处理界面刚排下的一次刷新，再等后台线程往主线程送来消息，先不处理它 */
 	public static void waitForPost() throws Exception {
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(10);
 	}
