@@ -104,7 +104,7 @@ public class LocalMusicTest {
 		// 回到界面时重新扫描：新列表在主线程换进去
 		song("稻香.mp3", "周杰伦", "魔杰座", 5, 1000);
 		new Instrumentation().callActivityOnResume(activity);
-		Screens.waitForPost();
+		Thread.sleep(500);// 后台线程已载入，主线程还没处理
 		assertEquals(2, list.getAdapter().getCount());
 		Screens.waitFor(() -> list.getCount() == 3);
 	}

@@ -109,7 +109,7 @@ public class OnlineMusicTest {
 
 		for (final int count : new int[] { 20, 30 }) {
 			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();// 更多
-			Screens.waitForPost();
+			Thread.sleep(500);// 后台线程已载入，主线程还没处理
 			assertEquals(count - 9, list.getAdapter().getCount());// 新一页在主线程加入
 			Screens.waitFor(() -> songs(list) == count);
 		}

@@ -29,13 +29,6 @@ public class Screens {
 		assertTrue(condition.call());
 	}
 
-	/** 处理界面刚排下的一次刷新，再等后台线程往主线程送来消息，先不处理它 */
-	public static void waitForPost() throws Exception {
-		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-			Thread.sleep(10);
-	}
-
 	/** 点击界面上显示 text 的视图 */
 	public static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
