@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
-				SharedPreferences sp = getSharedPreferences("manyinyue", 0);
+				SharedPreferences sp = getSharedPreferences("manyinyue", MODE_PRIVATE);
 				sp.edit().putString("username", Global.userName).commit();
 			}
 		}

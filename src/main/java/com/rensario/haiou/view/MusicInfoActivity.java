@@ -37,7 +37,7 @@ public class MusicInfoActivity extends Activity implements
 	private int current_page = 1;
 	private Handler mHandler = new Handler();
 	private int index = 0;
-	private int item = 101;
+	private int item = Global.MUSIC_CHART_GET;
 	private String text = "117";
 	private String type = "2";
 	/**
@@ -137,7 +137,7 @@ public class MusicInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_info);
 		mActivity = this;
-		item = getIntent().getIntExtra("item", 101);
+		item = getIntent().getIntExtra("item", Global.MUSIC_CHART_GET);
 		// getStringExtra returns null when the extra is absent, unlike the int extras that fall
 		// back to defaults.
 		text = getIntent().getStringExtra("text");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rensario.haiou.R;
+import com.rensario.haiou.model.MusicType;
 import com.rensario.haiou.tool.ToolHelper;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class MyDownloadActivity extends Activity implements
 	private ImageView btn_pause; //控制按钮
 	private ImageView btn_next;//向后加按钮
 	private ImageView btn_pre; //向前减按钮
-	private int musicType = 0;
+	private int musicType = MusicType.Music;
 	private String musicKey = "";
 	private String spName = "recent_list";
 
@@ -65,7 +66,7 @@ public class MyDownloadActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.activity_my_download);
-		musicType = getIntent().getIntExtra("music_type", 0);
+		musicType = getIntent().getIntExtra("music_type", MusicType.Music);
 		musicKey = getIntent().getStringExtra("music_key");
 		mActivity = this;
 		cur_pos = 0;
@@ -172,17 +173,17 @@ public class MyDownloadActivity extends Activity implements
 						if(!isExist){
 							continue;  // 文件不存在直接跳过
 						}
-						if (musicType == 1){   // album
+						if (musicType == MusicType.Album){
 							String albumId =  cursor.getString(cursor.getColumnIndex("album_id"));
 							if(!albumId.equals(musicKey))
 								continue;
 						}
-						else if(musicType == 2) {
+						else if(musicType == MusicType.Artist) {
 							String artist =  cursor.getString(cursor.getColumnIndex("artist"));
 							if(!artist.equals(musicKey))
 								continue;
 						}
-						else if(musicType == 3) {
+						else if(musicType == MusicType.Folder) {
 							String folder = path.substring(0,path.lastIndexOf((File.separator)));
 							if(!folder.equals(musicKey))
 								continue;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensario.haiou.R;
+import com.rensario.haiou.model.MusicType;
 
 /**
  * 我的音乐碎片
@@ -25,7 +26,7 @@ public class MyFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), MyDownloadActivity.class);
-				intent.putExtra("music_type", 0);
+				intent.putExtra("music_type", MusicType.Music);
 				intent.putExtra("music_key", "");
 				MyFragment.this.startActivity(intent);
 			}

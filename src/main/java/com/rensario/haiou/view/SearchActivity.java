@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.rensario.haiou.MainActivity;
 import com.rensario.haiou.R;
+import com.rensario.haiou.model.Global;
 
 public class SearchActivity extends Activity{
 
@@ -43,7 +44,7 @@ public class SearchActivity extends Activity{
 			Intent intent = new Intent(MainActivity.me,
 					MusicInfoActivity.class);
 			intent.putExtra("index", 3);
-			intent.putExtra("item", 103);
+			intent.putExtra("item", Global.MUSIC_KEY_GET);
 			intent.putExtra("text", searchWord);
 			HideSoft(); //隐藏键盘
 			startActivity(intent);
