@@ -53,7 +53,6 @@ public class MusicAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			viewHolder = new ViewHolder();
 			convertView = this.lay.inflate(R.layout.activity_song_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.iv = (ImageView) convertView.findViewById(R.id.singer_pic);

@@ -58,9 +58,7 @@ public class MusicUtil {
 			while (cursor.moveToNext()) {
 				String filePath = cursor
 						.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-				Boolean isExist = fileIsExists(filePath);
-				if (isExist) {
-					HashMap<String, String> item = new HashMap<String, String>();
+				if (fileIsExists(filePath)) {
 					count++;
 				}
 			}
@@ -124,8 +122,7 @@ public class MusicUtil {
 			while (cursor.moveToNext()) {
 				String filePath = cursor
 						.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-				Boolean isExist = fileIsExists(filePath);
-				if (isExist) {	//媒体库的音乐路径是否有效
+				if (fileIsExists(filePath)) {	//媒体库的音乐路径是否有效
 					filePath = filePath.substring(0, filePath.lastIndexOf(File.separator));
 					String name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
 
@@ -186,8 +183,7 @@ public class MusicUtil {
 				int duration_temp = cursor.getInt(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 				String duration = ToolHelper.getDuration(duration_temp); // 时间显示格式化
-				Boolean isExist = fileIsExists(filePath);
-				if (isExist) {
+				if (fileIsExists(filePath)) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("name", name);
 					map.put("singer", singer);

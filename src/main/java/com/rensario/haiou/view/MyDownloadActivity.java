@@ -169,8 +169,7 @@ public class MyDownloadActivity extends Activity implements
 					while (cursor.moveToNext()) {
 
 						String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-						Boolean isExist = fileIsExists(path);
-						if(!isExist){
+						if(!fileIsExists(path)){
 							continue;  // 文件不存在直接跳过
 						}
 						if (musicType == MusicType.Album){
