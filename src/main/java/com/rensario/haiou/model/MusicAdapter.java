@@ -20,16 +20,16 @@ import java.util.Map;
  */
 public class MusicAdapter extends BaseAdapter {
 	private List<Map<String, String>> maps;
-	private LayoutInflater lay;
+	private LayoutInflater inflater;
 	private boolean loadimg = false;// 是否加载图片
 
 	private ImageLoader mImageLoader;
 	private Context mContext;
 
-	public MusicAdapter(List<Map<String, String>> music, Context context, boolean b) {
+	public MusicAdapter(List<Map<String, String>> music, Context context, boolean loadImage) {
 		maps = music;
-		lay = LayoutInflater.from(context);
-		loadimg = b;
+		inflater = LayoutInflater.from(context);
+		loadimg = loadImage;
 		mContext = context;
 		mImageLoader = new ImageLoader(context);
 	}
@@ -53,7 +53,7 @@ public class MusicAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			convertView = this.lay.inflate(R.layout.activity_song_item, null);
+			convertView = this.inflater.inflate(R.layout.activity_song_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.iv = (ImageView) convertView.findViewById(R.id.singer_pic);
 			viewHolder.singer_name = (TextView) convertView.findViewById(R.id.singer_name);
@@ -94,7 +94,7 @@ public class MusicAdapter extends BaseAdapter {
 	/**
 	 * 列表更新当前界面
 	 */
-	public void noti() {
+	public void refresh() {
 		notifyDataSetChanged();
 	}
 
@@ -103,7 +103,7 @@ public class MusicAdapter extends BaseAdapter {
 	 * 
 	 * @param index
 	 */
-	public void notim(int index) {
+	public void toggleMore(int index) {
 		if (maps.get(index).get("ismore").equals("1")) {// 如果点击的按钮是显示状态，则隐藏
 			maps.get(index).put("ismore", "0");
 		} else {

@@ -76,13 +76,13 @@ public class MusicUtil {
 				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
 				int count = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
 				String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
-				String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+				String albumArt = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", String.valueOf(id));
 				map.put("count", String.valueOf(count));
 				map.put("name", name);
-				map.put("artist", artist);
+				map.put("albumArt", albumArt);
 
 				list.add(map);
 			}

@@ -21,7 +21,7 @@ import java.util.Map;
  * 
  */
 public class ArtistActivity extends Activity implements AdapterView.OnItemClickListener {
-	ListView lvAlbum = null;
+	ListView lvArtist = null;
 	SimpleAdapter adapter = null;
 	List<Map<String, String>> list = null;
 
@@ -32,7 +32,7 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 
 		list = MusicUtil.getArtistList(this);
 		// 显示艺术家名
-		lvAlbum = (ListView) findViewById(R.id.lvArtist);
+		lvArtist = (ListView) findViewById(R.id.lvArtist);
 		adapter = new SimpleAdapter(this, list, R.layout.activity_song_item_album,
 				new String[] {
 						"name", "count"
@@ -40,8 +40,8 @@ public class ArtistActivity extends Activity implements AdapterView.OnItemClickL
 				new int[] {
 						R.id.music_name, R.id.singer_name
 				});
-		lvAlbum.setAdapter(adapter);
-		lvAlbum.setOnItemClickListener(this);
+		lvArtist.setAdapter(adapter);
+		lvArtist.setOnItemClickListener(this);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
 								if (str.contains("ok")) {
 									Message msg = new Message();
 									msg.what = -1;
-									handler1.sendMessage(msg);
+									successHandler.sendMessage(msg);
 									Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 									startActivity(intent);
 									LoginActivity.this.finish();
@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 	}
 
 	// 登录成功后保存用户名
-	final Handler handler1 = new Handler() {
+	final Handler successHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {

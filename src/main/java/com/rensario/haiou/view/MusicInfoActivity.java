@@ -90,22 +90,22 @@ public class MusicInfoActivity extends Activity implements
 					map.put("musicId", String.valueOf(i));
 					// The encoded name is both folder and file name in every URL below, while
 					// songName keeps the raw text for display.
-					String temp = URLEncoder.encode(names[cat][i]);
+					String encodedName = URLEncoder.encode(names[cat][i]);
 					map.put("count", "1");
 					map.put("price", "1");
 					map.put("songName", names[cat][i]);
 					map.put("singerName", singers[cat][i]);
 					map.put("singerId", String.valueOf(i));
 					map.put("albumPicDir", Global.server + "/song/"
-							+ titles[cat] + "/" + temp + "/" + temp + ".jpg");
+							+ titles[cat] + "/" + encodedName + "/" + encodedName + ".jpg");
 					map.put("singerPicDir", Global.server + "/song/"
-							+ titles[cat] + "/" + temp + "/" + temp + ".jpg");
+							+ titles[cat] + "/" + encodedName + "/" + encodedName + ".jpg");
 					map.put("crbtListenDir", "");
 					map.put("ringListenDir", "");
 					map.put("songListenDir", Global.server + "/song/"
-							+ titles[cat] + "/" + temp + "/" + temp + ".mp3");
+							+ titles[cat] + "/" + encodedName + "/" + encodedName + ".mp3");
 					map.put("lrcDir", Global.server + "/song/"
-							+ titles[cat] + "/" + temp + "/" + temp + ".lrc");
+							+ titles[cat] + "/" + encodedName + "/" + encodedName + ".lrc");
 					page.add(map);
 				}
 				// This runs on a worker thread, so list and view changes are posted to the Handler,

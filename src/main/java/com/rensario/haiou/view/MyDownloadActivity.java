@@ -348,11 +348,11 @@ public class MyDownloadActivity extends Activity implements
 					playCurPos();
 					break;
 				case 1:
-					String[] aa = { "设为来电铃声", "设为短信铃声" };
+					String[] ringTypes = { "设为来电铃声", "设为短信铃声" };
 					new AlertDialog.Builder(mActivity)
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setTitle("设置铃声")
-						.setItems(aa, new DialogInterface.OnClickListener() {
+						.setItems(ringTypes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0){

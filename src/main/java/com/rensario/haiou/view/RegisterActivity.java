@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity{
 	ImageView ivRegister = null;
 
 	//消息队列
-	final Handler handler1 = new Handler() {
+	final Handler successHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity{
 		}
 	};
 
-	final Handler handler2 = new Handler() {
+	final Handler existHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -2) {
@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity{
 									Global.userName=etPhone.getText().toString();
 									Message msg = new Message();
 									msg.what=-1;
-									handler1.sendMessage(msg);
+									successHandler.sendMessage(msg);
 									Thread.sleep(800);
 									Log.e("haiouyinyue","RegisterActivity-MainActivity");
 									Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity{
 								else {
 									Message msg = new Message();
 									msg.what = -2;
-									handler2.sendMessage(msg);
+									existHandler.sendMessage(msg);
 								}
 
 							} catch (Exception e) {

@@ -46,13 +46,13 @@ public class SearchActivity extends Activity{
 			intent.putExtra("index", 3);
 			intent.putExtra("item", Global.MUSIC_KEY_GET);
 			intent.putExtra("text", searchWord);
-			HideSoft(); //隐藏键盘
+			hideSoft(); //隐藏键盘
 			startActivity(intent);
 			this.finish();
 		}
 	}
 
-	private void HideSoft() {
+	private void hideSoft() {
 		InputMethodManager methodManager =
 				(InputMethodManager) this.getSystemService(
 		Context.INPUT_METHOD_SERVICE);
