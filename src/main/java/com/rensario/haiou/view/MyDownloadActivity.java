@@ -214,10 +214,8 @@ public class MyDownloadActivity extends Activity implements
 						maps.addAll(songs);
 						if (maps.size() == 0) {
 							tvEmpty.setText("暂无歌曲");
-							adapter.notifyDataSetChanged();
-						} else {
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				});
 			} catch (Exception e) {
